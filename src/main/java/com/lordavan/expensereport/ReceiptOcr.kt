@@ -19,6 +19,7 @@ internal fun runOcr(
     tab: MutableState<Int>,
     uri: Uri,
 ) {
+    App.setScanning(scanning, true)
     scope.launch {
         // Scanning runs on Dispatchers.Default, and the result comes back in the launching scope.
         val parsed = withContext(Dispatchers.Default) { scanReceipt(ctx, uri) }

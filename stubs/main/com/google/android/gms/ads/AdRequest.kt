@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves; no ad service is rebuilt.
+// Stand-in for the Google Mobile Ads SDK: an ad service is not rebuilt here, and tests must supply ads.
 // Like a network with no fill, it gives no ad unless a test's own call sets a fill (RewardedAd.fill,
 // InterstitialAd.fill). A shown ad starts the SDK's AdActivity; a shown rewarded ad is earned at once.
 package com.google.android.gms.ads

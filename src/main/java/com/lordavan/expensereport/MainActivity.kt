@@ -185,9 +185,8 @@ data class ReceiptParse(val merchant: String, val amount: String)
 // ===== Real on-device OCR: reads merchant + total off the receipt photo =====
 suspend fun scanReceipt(ctx: Context, uri: Uri): ReceiptParse? {
     return try {
-        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         val image = InputImage.fromFilePath(ctx, uri)
-        val result = recognizer.process(image).await()
+        val result = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).use { it.process(image).await() }
         val text = result.text
         if (text.isBlank()) return null
         val lines = text.split("\n").map { it.trim() }.filter { it.isNotEmpty() }

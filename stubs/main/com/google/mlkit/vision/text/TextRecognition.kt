@@ -16,7 +16,10 @@ object TextRecognition {
     fun getClient(options: TextRecognizerOptions) = TextRecognizer()
 }
 
-class TextRecognizer internal constructor() {
+class TextRecognizer internal constructor() : java.io.Closeable {
+    /** Tesseract frees its engine after each read, so nothing is held. */
+    override fun close() {}
+
     /** Reads the image's text off the calling thread. */
     fun process(image: InputImage): Task<Text> = Tasks.call(Dispatchers.IO.asExecutor()) {
         val tesseract = Tesseract().apply { setDatapath("/usr/share/tesseract-ocr/5/tessdata"); setLanguage("eng") }

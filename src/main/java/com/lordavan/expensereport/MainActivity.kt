@@ -169,7 +169,7 @@ class MainActivity : ComponentActivity() {
                             Text("Total  ${money(db.grandTotal())}", style = MaterialTheme.typography.titleMedium)
                             Button(ExportCsvThenAdAction(activity, entries, adsRemoved)) { Text("Export CSV") }
                             Button(SavePdfThenAdAction(activity, entries, adsRemoved)) { Text("Save PDF") }
-                            Button(ShareAfterAdAction(activity, entries, adsRemoved)) { Text("Share PDF") }
+                            Button(SharePdfThenAdAction(activity, entries, adsRemoved)) { Text("Share PDF") }
                             if (!adsRemoved.value) TextButton(WatchRewardedAdAction(activity, adsRemoved)) { Text("Watch an ad to remove ads") }
                         }
                     }

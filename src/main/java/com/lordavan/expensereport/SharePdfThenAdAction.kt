@@ -3,7 +3,7 @@ package com.lordavan.expensereport
 import androidx.compose.runtime.MutableState
 
 /** Runs the PDF share through exportThenAd. */
-internal class ShareAfterAdAction(
+internal class SharePdfThenAdAction(
     private val activity: MainActivity,
     private val entries: MutableState<List<Entry>>,
     private val adsRemoved: MutableState<Boolean>,

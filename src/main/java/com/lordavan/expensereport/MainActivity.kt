@@ -182,7 +182,7 @@ class MainActivity : ComponentActivity() {
 /** What [scanReceipt] reads off a receipt. */
 data class ReceiptParse(val merchant: String, val amount: String)
 
-// ===== Real on-device OCR: reads merchant + total off the receipt photo =====
+/** On-device OCR: reads merchant + total off the receipt photo. */
 suspend fun scanReceipt(ctx: Context, uri: Uri): ReceiptParse? {
     return try {
         val image = InputImage.fromFilePath(ctx, uri)
@@ -207,9 +207,8 @@ suspend fun scanReceipt(ctx: Context, uri: Uri): ReceiptParse? {
             val excluded = (low.contains("subtotal") || low.contains("sub total") || low.contains("tax")) &&
                 !low.contains("grand")
             for (m in amtRegex.findAll(l)) {
-                val raw = m.value
                 // normalize the last separator to '.'
-                val num = normalizeMoney(raw) ?: continue
+                val num = normalizeMoney(m.value) ?: continue
                 candidates.add(num to (labeled && !excluded))
             }
         }
